@@ -1,0 +1,108 @@
+package com.zalmefen.connect.homecontrolers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.common.UserSession;
+import com.zalmefen.vodentertainer.AppClass;
+import com.zalmefen.vodentertainer.R;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the home screen as the app joins it; the activity's System.exit is refused, so its own catch goes on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HomeTestBase {
+
+    @BeforeClass
+    public static void refuseExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit refused in tests");
+            }
+        });
+    }
+
+    @AfterClass
+    public static void allowExit() {
+        System.setSecurityManager(null);
+    }
+
+    protected ActivityController<HomeFragmentActivity> controller;
+    protected HomeFragmentActivity activity;
+
+    protected static Context app() {
+        return AppClass.getAppContext();
+    }
+
+    protected static void signIn() throws Exception {
+        UserSession.saveUser(app(), new JSONObject().put("id", "u1").put("name", "Sara").put("email", "sara@example.com"), "token-1");
+    }
+
+    protected static Intent link(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("zalmefen://" + link));
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the home screen with the intent (a plain launch for null) and lets its 1500 ms link handling run. */
+    protected HomeFragmentActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(HomeFragmentActivity.class, intent).setup();
+        activity = controller.get();
+        idle(1500);
+        return activity;
+    }
+
+    protected void deliver(String link) {
+        controller.newIntent(link(link));
+        idle(1000);
+    }
+
+    /** The visible fragment that was added last. */
+    protected Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected static String title(Fragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    protected static List<String> items(Fragment fragment) {
+        ListView list = (ListView) fragment.getView().findViewById(R.id.lv_items);
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+}
