@@ -10,7 +10,9 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalmefen.connect.analyticshandlers.AnalyticsEventHandler;
 import com.zalmefen.connect.common.UserSession;
+import com.zalmefen.connect.utils.PrefsUtils;
 import com.zalmefen.vodentertainer.AppClass;
 import com.zalmefen.vodentertainer.R;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -77,9 +81,42 @@ public abstract class HomeTestBase {
         return activity;
     }
 
+    /** Delivers a link to the running home screen and lets its 500 ms handling and 1000 ms tab delay run. */
     protected void deliver(String link) {
         controller.newIntent(link(link));
-        idle(1000);
+        idle(1500);
+    }
+
+    protected void signInAndLaunch() throws Exception {
+        signIn();
+        launch(null);
+    }
+
+    protected static void signOut() {
+        PrefsUtils.put(app(), "user", null);
+    }
+
+    /** The next activity started, past the location permission's request. */
+    protected Intent started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Every analytics event so far, as the device log gets them. */
+    protected static String analytics() {
+        AnalyticsEventHandler.syncEvents(true);
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            log.append(item.msg).append('\n');
+        }
+        return log.toString();
+    }
+
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The visible fragment that was added last. */
