@@ -43,12 +43,6 @@ public class HomeFragment extends ListScreenFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        ((HomeNavigator) getActivity()).onResumeRefresh();
-    }
-
-    @Override
     protected void load() {
         String city = PrefsUtils.getString(getActivity(), UserCityManager.CITY_KEY);
         String title = city != null ? city : getString(R.string.app_name);

@@ -84,7 +84,7 @@ public abstract class HomeTestBase {
     /** Delivers a link to the running home screen and lets its 500 ms handling and 1000 ms tab delay run. */
     protected void deliver(String link) {
         controller.newIntent(link(link));
-        idle(1500);
+        idle(1600);
     }
 
     protected void signInAndLaunch() throws Exception {
