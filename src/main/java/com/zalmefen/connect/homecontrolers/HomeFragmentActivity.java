@@ -610,6 +610,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                         // If no activity can handle it, the error is logged and ignored.
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(deeplink));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         AppClass.getAppContext().startActivity(intent);
                     } catch (android.content.ActivityNotFoundException anfe) {
