@@ -42,6 +42,6 @@ public abstract class ListScreenFragment extends Fragment {
 
     protected void show(String title, List<String> items) {
         tvTitle.setText(title);
-        lvItems.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, items));
+        lvItems.setAdapter(new ArrayAdapter<String>(lvItems.getContext(), android.R.layout.simple_list_item_1, items));
     }
 }

@@ -49,8 +49,7 @@ public class AppLauncher extends HomeTestBase {
         print("Home screen", activity);
         String link = System.getProperty("link", "");
         if (!link.isEmpty()) {
-            controller.newIntent(link(link.replaceFirst("^zalmefen://", "")));
-            idle(1000);
+            deliver(link.replaceFirst("^zalmefen://", ""));
             print("After " + link, activity);
         }
     }
