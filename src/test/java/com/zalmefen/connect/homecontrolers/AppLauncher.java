@@ -18,9 +18,7 @@ import com.zalmefen.vodentertainer.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start, outside the default test run: opens the login screen, signs in with -Demail and
@@ -61,10 +59,6 @@ public class AppLauncher extends HomeTestBase {
             TabLayout.Tab tab = tabs.getTabAt(i);
             System.out.println("   tab " + i + ": " + shown.getResources().getResourceEntryName((Integer) tab.getTag()) + (tab.isSelected() ? " (selected)" : ""));
         }
-        TextView unread = (TextView) shown.findViewById(R.id.unReadNotificationCountTextView);
-        if (unread != null && unread.getVisibility() == View.VISIBLE) {
-            System.out.println("   unread notifications: " + unread.getText());
-        }
         Fragment fragment = shown == activity ? top() : null;
         if (fragment != null) {
             System.out.println("   on top: " + fragment.getClass().getSimpleName());
@@ -85,10 +79,6 @@ public class AppLauncher extends HomeTestBase {
                 System.out.println("     * " + alert.getListView().getAdapter().getItem(i));
             }
             dialog.dismiss();
-        }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("   message: " + ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
         }
         for (Intent started = shadowOf(shown).getNextStartedActivity(); started != null; started = shadowOf(shown).getNextStartedActivity()) {
             System.out.println("   started: " + started);

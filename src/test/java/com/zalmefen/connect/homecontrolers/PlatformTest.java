@@ -84,7 +84,7 @@ public class PlatformTest extends HomeTestBase {
     }
 
     @Test
-    public void bannerFollowsConnectivityAndSyncsOnReturn() throws Exception {
+    public void bannerFollowsConnectivityAndResumeAndSyncsOnReturn() throws Exception {
         signInAndLaunch();
         setOnline(false);
         assertEquals(View.VISIBLE, banner().getVisibility());
@@ -96,17 +96,11 @@ public class PlatformTest extends HomeTestBase {
             Thread.sleep(20);
         }
         assertNull(PrefsUtils.getString(app(), "analytics_event_queue"));
-        controller.pause().stop().destroy();
-        setOnline(false);
-        assertEquals(View.GONE, banner().getVisibility());
-    }
-
-    @Test
-    public void resumeShowsTheBannerWhenOffline() throws Exception {
-        signInAndLaunch();
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller.pause().resume();
+        assertEquals(View.VISIBLE, banner().getVisibility());
+        controller.pause().stop().destroy();
+        setOnline(true);
         assertEquals(View.VISIBLE, banner().getVisibility());
     }
 
