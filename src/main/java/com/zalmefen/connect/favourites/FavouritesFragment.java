@@ -11,6 +11,6 @@ public class FavouritesFragment extends ListScreenFragment {
 
     @Override
     protected void load() {
-        show("Favourites", HomeController.strings(HomeController.getHomeData().optJSONArray("favourites")));
+        show("Favourites", HomeController.getList("favourites"));
     }
 }

@@ -113,6 +113,11 @@ public class HomeController {
         return labels;
     }
 
+    /** A home-data section that is a list of texts. */
+    public static List<String> getList(String section) {
+        return strings(getHomeData().optJSONArray(section));
+    }
+
     public static List<String> strings(JSONArray array) {
         List<String> strings = new ArrayList<String>();
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -180,11 +185,11 @@ public class HomeController {
     }
 
     public void showPurchaseHistory() {
-        showDialog("Purchase history", TextUtils.join("\n", strings(getHomeData().optJSONArray("purchases"))));
+        showDialog("Purchase history", TextUtils.join("\n", getList("purchases")));
     }
 
     public void showWallet() {
-        showDialog("Wallet", TextUtils.join("\n", strings(getHomeData().optJSONArray("wallet"))));
+        showDialog("Wallet", TextUtils.join("\n", getList("wallet")));
     }
 
     public void redeemVipKey(String key) {

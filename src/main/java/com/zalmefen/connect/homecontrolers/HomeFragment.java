@@ -47,11 +47,11 @@ public class HomeFragment extends ListScreenFragment {
         String city = PrefsUtils.getString(getActivity(), UserCityManager.CITY_KEY);
         String title = city != null ? city : getString(R.string.app_name);
         if (shown == LOCATIONS) {
-            show(title, HomeController.strings(HomeController.getHomeData().optJSONArray("locations")));
+            show(title, HomeController.getList("locations"));
         } else if (shown == GETAWAY) {
             show(title, HomeController.labels(HomeController.find("offers", "category", "Travel"), "merchant"));
         } else {
-            show(title, HomeController.strings(HomeController.getHomeData().optJSONArray("categories")));
+            show(title, HomeController.getList("categories"));
         }
     }
 

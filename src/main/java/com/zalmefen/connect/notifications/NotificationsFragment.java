@@ -16,7 +16,7 @@ public class NotificationsFragment extends ListScreenFragment {
 
     @Override
     protected void load() {
-        show("Notifications", HomeController.strings(HomeController.getHomeData().optJSONArray("notifications")));
+        show("Notifications", HomeController.getList("notifications"));
         lvItems.setSelection(position);
     }
 }

@@ -15,7 +15,7 @@ public class PingsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String[] pings = HomeController.strings(HomeController.getHomeData().optJSONArray("pings")).toArray(new String[0]);
+        String[] pings = HomeController.getList("pings").toArray(new String[0]);
         return new AlertDialog.Builder(getActivity()).setTitle("Pings").setItems(pings, null).setPositiveButton(android.R.string.ok, null).create();
     }
 }
