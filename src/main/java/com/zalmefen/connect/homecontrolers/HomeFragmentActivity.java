@@ -221,7 +221,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * refreshHome ends the process through finish() when no user is signed in.
+     * refreshHome ends the activity through finish() when no user is signed in.
      */
     @Override
     protected void onResume() {
@@ -446,8 +446,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     }
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.notifications_deeplink))) {
                     // Index 1 is the notifications tab only when notifications are enabled in
-                    // setUpTabs. Otherwise it is the favourites tab.
-                    if (tabLayout.getTabCount() > 1) {
+                    // setUpTabs. Otherwise the link is ignored.
+                    if (WhiteLabelConfig.notificationsEnabled && tabLayout.getTabCount() > 1) {
                         TabLayout.Tab tab = tabLayout.getTabAt(1);
                         if (tab != null)
                             tab.select();
@@ -1212,16 +1212,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void finish() {
-        // Runs cleanup first, because System.exit(0) below ends the whole process, not just this
-        // activity.
-        onDestroy();
+        // Ends this activity only; Android runs onDestroy, and the process goes on.
         super.finish();
-        try {
-            System.runFinalization();
-            System.exit(0);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -1247,7 +1239,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 7 with RESULT_OK ends the process through finish().
+        // Request code 7 with RESULT_OK ends the activity through finish().
         if (requestCode == 7) {
             if (resultCode == RESULT_OK)
                 finish();
@@ -1272,8 +1264,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
             goBackToHome();
         } else {
             onNavigationDone();
-            // With an empty back stack, the default handling calls finish(), which here exits the
-            // process.
+            // With an empty back stack, the default handling calls finish(), which ends the
+            // activity.
             super.onBackPressed();
         }
         setTabListenerEnabled(true);

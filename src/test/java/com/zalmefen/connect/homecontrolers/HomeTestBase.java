@@ -17,8 +17,6 @@ import com.zalmefen.vodentertainer.AppClass;
 import com.zalmefen.vodentertainer.R;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,33 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runs the home screen as the app joins it; the activity's System.exit is refused, so its own catch goes on. */
+/** Runs the home screen as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HomeTestBase {
-
-    @BeforeClass
-    public static void refuseExit() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused in tests");
-            }
-        });
-    }
-
-    @AfterClass
-    public static void allowExit() {
-        System.setSecurityManager(null);
-    }
 
     protected ActivityController<HomeFragmentActivity> controller;
     protected HomeFragmentActivity activity;

@@ -161,5 +161,7 @@ public class OffersLinksTest extends HomeTestBase {
         activity.onBackPressed();
         assertEquals(HomeFragment.class, top().getClass());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

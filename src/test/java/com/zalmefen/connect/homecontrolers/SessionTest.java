@@ -25,14 +25,11 @@ import org.robolectric.Robolectric;
 public class SessionTest extends HomeTestBase {
 
     @Test
-    public void signedOutLaunchPromptsForLoginAndEnds() {
-        // On a device the process ends in finish(); Robolectric's post-resume would then meet a destroyed
-        // activity, so the test calls onResume itself.
-        controller = Robolectric.buildActivity(HomeFragmentActivity.class).create().start();
-        activity = controller.get();
-        activity.onResume();
+    public void signedOutLaunchPromptsForLoginAndEndsOnlyTheActivity() {
+        launch(null);
         assertEquals(ActivityLogin.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertNotNull(activity.getIntent());
     }
 
     @Test
@@ -96,10 +93,12 @@ public class SessionTest extends HomeTestBase {
     }
 
     @Test
-    public void resultSevenEndsTheAppAndDestroyTracksTheExit() throws Exception {
+    public void resultSevenEndsTheActivityAndDestroyTracksTheExit() throws Exception {
         signInAndLaunch();
         activity.onActivityResult(7, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+        assertFalse(analytics().contains("App Close"));
+        controller.pause().stop().destroy();
         assertTrue(analytics().contains("App Close"));
     }
 
