@@ -69,13 +69,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
 
     private FragmentManager fragmentManager;
     private TabLayout tabLayout;
-    private TextView unReadNotificationCounttextView;
+    private TextView unReadNotificationCountTextView;
     private AppCompatActivity activity;
     private HomeController homeController;
     private boolean shouldCheckBranch = false;
     private ConnectivityMonitor.ConnectivityListener connectivityListener;
     private TabLayout.OnTabSelectedListener tabListener;
-    private View ivNoInternet;
+    private View tvNoInternet;
 
     /**
      * Deferred deep-link work. A null intent means "use the activity's current intent". It does
@@ -128,12 +128,12 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onConnectivityChanged() {
                 if (NetworkUtils.isOnline(activity)) {
-                    if (ivNoInternet != null)
-                        ivNoInternet.setVisibility(View.GONE);
+                    if (tvNoInternet != null)
+                        tvNoInternet.setVisibility(View.GONE);
                     startBackgroundSync();
                 } else {
-                    if (ivNoInternet != null)
-                        ivNoInternet.setVisibility(View.VISIBLE);
+                    if (tvNoInternet != null)
+                        tvNoInternet.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -258,8 +258,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 // The unread badge is hidden whenever the tab is chosen, even when
                                 // the login check fails.
-                                if (unReadNotificationCounttextView != null) {
-                                    unReadNotificationCounttextView.setVisibility(View.INVISIBLE);
+                                if (unReadNotificationCountTextView != null) {
+                                    unReadNotificationCountTextView.setVisibility(View.INVISIBLE);
                                 }
                             } else if (Integer.valueOf(tab.getTag().toString()) == R.id.tab_favourite) {
                                 if (isLoggedIn()) {
@@ -302,13 +302,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      * host, is logged and the method returns true. True means the caller may also pass the intent
      * to the controller.
      */
-    private boolean handleDeeplink(Intent pendingIntent) {
+    private boolean handleDeeplink(Intent deferredIntent) {
         try {
             Intent intent;
-            if (pendingIntent == null) {
+            if (deferredIntent == null) {
                 intent = getIntent();
             } else {
-                intent = pendingIntent;
+                intent = deferredIntent;
             }
             Uri data = intent.getData();
             if (data != null) {
@@ -387,12 +387,12 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
 
                         String offerType = uri.getQueryParameter("offer_type");
                         String country = uri.getQueryParameter("country");
-                        String deal_code = uri.getQueryParameter("code");
+                        String dealCode = uri.getQueryParameter("code");
                         category = CategoryUtils.resolveCategory(activity, category);
 
                         HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
                         if (homeFragment != null) {
-                            homeFragment.openCategoryWithFilters(category, offerType, country, deal_code);
+                            homeFragment.openCategoryWithFilters(category, offerType, country, dealCode);
                             return true;
                         }
                     }
@@ -646,13 +646,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      */
     private void showFragment(Fragment fragment, String tagFragmentName, boolean addToBackStack) {
         try {
-            FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-            hideOtherFragments(mFragmentTransaction, fragment);
-            mFragmentTransaction.show(fragment);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            hideOtherFragments(fragmentTransaction, fragment);
+            fragmentTransaction.show(fragment);
             if (addToBackStack) {
-                mFragmentTransaction.addToBackStack(tagFragmentName);
+                fragmentTransaction.addToBackStack(tagFragmentName);
             }
-            mFragmentTransaction.commit();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,16 +726,16 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
         fragmentManager = getSupportFragmentManager();
         tabLayout = (TabLayout) findViewById(R.id.tabs_bottom_home);
 
-        View logoCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
+        View offersCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
 
-        ImageView ivOffers = (ImageView) logoCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivOffers = (ImageView) offersCustomView.findViewById(R.id.iv_tab_icon);
         ivOffers.setImageResource(R.drawable.selector_offers_tab);
-        tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_home)).setCustomView(logoCustomView).setTag(R.id.tab_home), true);
+        tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_home)).setCustomView(offersCustomView).setTag(R.id.tab_home), true);
 
         if (WhiteLabelConfig.notificationsEnabled) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.notification_tab_custom_indicator, tabLayout, false);
-            unReadNotificationCounttextView = (TextView) view.findViewById(R.id.unReadNotificationCountTextView);
+            unReadNotificationCountTextView = (TextView) view.findViewById(R.id.unReadNotificationCountTextView);
             tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_notification)).setCustomView(view).setTag(R.id.tab_notification));
         }
 
@@ -745,20 +745,20 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
         tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_favourite)).setCustomView(favouritesCustomView).setTag(R.id.tab_favourite));
 
         View profileCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
-        ImageView ivWallet = (ImageView) profileCustomView.findViewById(R.id.iv_tab_icon);
-        ivWallet.setImageResource(R.drawable.selector_account_tab);
+        ImageView ivProfile = (ImageView) profileCustomView.findViewById(R.id.iv_tab_icon);
+        ivProfile.setImageResource(R.drawable.selector_account_tab);
         tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_profile)).setCustomView(profileCustomView).setTag(R.id.tab_profile));
 
         if (WhiteLabelConfig.productsEnabled) {
             View productsCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
-            ImageView ivMenu = (ImageView) productsCustomView.findViewById(R.id.iv_tab_icon);
-            ivMenu.setImageResource(R.drawable.selector_buy_tab);
+            ImageView ivProducts = (ImageView) productsCustomView.findViewById(R.id.iv_tab_icon);
+            ivProducts.setImageResource(R.drawable.selector_buy_tab);
             tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_products)).setCustomView(productsCustomView).setTag(R.id.tab_products));
         }
 
         // Looked up here, after the layout is set. Other callers still null-check it, since
         // connectivity callbacks can arrive at any time.
-        ivNoInternet = findViewById(R.id.tv_no_internet);
+        tvNoInternet = findViewById(R.id.tv_no_internet);
 
         setTabListenerEnabled(true);
     }
@@ -805,11 +805,11 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
         UserCityManager userCityManager = new UserCityManager(this);
         userCityManager.refresh(false);
         if (NetworkUtils.isOnline(this)) {
-            if (ivNoInternet != null)
-                ivNoInternet.setVisibility(View.GONE);
+            if (tvNoInternet != null)
+                tvNoInternet.setVisibility(View.GONE);
         } else {
-            if (ivNoInternet != null)
-                ivNoInternet.setVisibility(View.VISIBLE);
+            if (tvNoInternet != null)
+                tvNoInternet.setVisibility(View.VISIBLE);
         }
 
         AppClass.onHomeResumed();
@@ -882,8 +882,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                 // thrown when popping after state is saved, is logged instead.
                 fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-        } catch (IllegalStateException ignored) {
-            ignored.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 
@@ -934,7 +934,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      * entry, such as the home fragment, are never hidden here. A tag with no fragment throws, and
      * the loop stops with what it has hidden so far.
      */
-    private void hideOtherFragments(FragmentTransaction fragmentTransaction, Fragment removeOthers) {
+    private void hideOtherFragments(FragmentTransaction fragmentTransaction, Fragment targetFragment) {
 
         try {
             int count = fragmentManager.getBackStackEntryCount();
@@ -942,7 +942,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                 FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
                 String tagFragmentName = entry.getName();
                 Fragment fragment = fragmentManager.findFragmentByTag(tagFragmentName);
-                if (removeOthers.getClass().getName().equals(fragment.getClass().getName())) {
+                if (targetFragment.getClass().getName().equals(fragment.getClass().getName())) {
                     break;
                 }
                 fragmentTransaction.hide(fragment);
@@ -1092,15 +1092,15 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     public void replaceFragment(Fragment fragment, Fragment fragmentToBeReplace, String tagFragmentName, boolean addToBackStack) {
         try {
             refreshFragmentManager();
-            FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-            hideOtherFragments(mFragmentTransaction, fragment);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            hideOtherFragments(fragmentTransaction, fragment);
             if (fragmentToBeReplace != null)
-                mFragmentTransaction.hide(fragmentToBeReplace);
-            mFragmentTransaction.add(R.id.fl_fragment_container, fragment, tagFragmentName);
+                fragmentTransaction.hide(fragmentToBeReplace);
+            fragmentTransaction.add(R.id.fl_fragment_container, fragment, tagFragmentName);
             if (addToBackStack) {
-                mFragmentTransaction.addToBackStack(tagFragmentName);
+                fragmentTransaction.addToBackStack(tagFragmentName);
             }
-            mFragmentTransaction.commit();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1109,13 +1109,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     public void addFragment(Fragment fragment, String tagFragmentName, boolean addToBackStack) {
         try {
             refreshFragmentManager();
-            FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-            hideOtherFragments(mFragmentTransaction, fragment);
-            mFragmentTransaction.add(R.id.fl_fragment_container, fragment, tagFragmentName);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            hideOtherFragments(fragmentTransaction, fragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, fragment, tagFragmentName);
             if (addToBackStack) {
-                mFragmentTransaction.addToBackStack(tagFragmentName);
+                fragmentTransaction.addToBackStack(tagFragmentName);
             }
-            mFragmentTransaction.commit();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1284,13 +1284,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                 shouldCheckBranch = true;
             } else {
                 try {
-                    String alternateBranchSavedData = PrefsUtils.getString(this, "branch_info_json");
-                    if (alternateBranchSavedData != null) {
-                        JSONObject alternateBranchSavedObject = new JSONObject(alternateBranchSavedData);
-                        if (alternateBranchSavedObject.has("deeplink")) {
-                            if (alternateBranchSavedObject.getString("deeplink") != null) {
-                                if (!alternateBranchSavedObject.getString("deeplink").contains(getResources().getString(R.string.ninedigitkey_deeplink))) {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(alternateBranchSavedObject.getString("deeplink"))));
+                    String branchSavedData = PrefsUtils.getString(this, "branch_info_json");
+                    if (branchSavedData != null) {
+                        JSONObject branchSavedObject = new JSONObject(branchSavedData);
+                        if (branchSavedObject.has("deeplink")) {
+                            if (branchSavedObject.getString("deeplink") != null) {
+                                if (!branchSavedObject.getString("deeplink").contains(getResources().getString(R.string.ninedigitkey_deeplink))) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(branchSavedObject.getString("deeplink"))));
                                     startActivity(intent);
                                     PrefsUtils.put(this, "branch_info_json", null);
                                 }
