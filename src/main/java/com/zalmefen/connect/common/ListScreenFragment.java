@@ -24,9 +24,9 @@ public abstract class ListScreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        etSearch = (EditText) view.findViewById(R.id.et_search);
-        lvItems = (ListView) view.findViewById(R.id.lv_items);
+        tvTitle = view.findViewById(R.id.tv_title);
+        etSearch = view.findViewById(R.id.et_search);
+        lvItems = view.findViewById(R.id.lv_items);
         load();
         return view;
     }

@@ -127,7 +127,7 @@ public class HomeController {
     }
 
     public void refreshTabState() {
-        TextView unread = (TextView) activity.findViewById(R.id.unReadNotificationCountTextView);
+        TextView unread = activity.findViewById(R.id.unReadNotificationCountTextView);
         if (unread != null) {
             int count = AppBadgeUtils.getBadgeCount(activity);
             unread.setText(String.valueOf(count));

@@ -272,7 +272,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                             } else if (Integer.valueOf(tab.getTag().toString()) == R.id.tab_products) {
                                 // A null Uri opens the products section with whatever
                                 // parseProductUri returns for null.
-                                openProductsFragment((Uri) null);
+                                openProductsFragment(null);
                             }
                         }
                     }
@@ -724,34 +724,34 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      */
     private void setUpTabs() {
         fragmentManager = getSupportFragmentManager();
-        tabLayout = (TabLayout) findViewById(R.id.tabs_bottom_home);
+        tabLayout = findViewById(R.id.tabs_bottom_home);
 
         View offersCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
 
-        ImageView ivOffers = (ImageView) offersCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivOffers = offersCustomView.findViewById(R.id.iv_tab_icon);
         ivOffers.setImageResource(R.drawable.selector_offers_tab);
         tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_home)).setCustomView(offersCustomView).setTag(R.id.tab_home), true);
 
         if (WhiteLabelConfig.notificationsEnabled) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.notification_tab_custom_indicator, tabLayout, false);
-            unReadNotificationCountTextView = (TextView) view.findViewById(R.id.unReadNotificationCountTextView);
+            unReadNotificationCountTextView = view.findViewById(R.id.unReadNotificationCountTextView);
             tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_notification)).setCustomView(view).setTag(R.id.tab_notification));
         }
 
         View favouritesCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
-        ImageView ivFavourites = (ImageView) favouritesCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivFavourites = favouritesCustomView.findViewById(R.id.iv_tab_icon);
         ivFavourites.setImageResource(R.drawable.selector_fav_tab);
         tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_favourite)).setCustomView(favouritesCustomView).setTag(R.id.tab_favourite));
 
         View profileCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
-        ImageView ivProfile = (ImageView) profileCustomView.findViewById(R.id.iv_tab_icon);
+        ImageView ivProfile = profileCustomView.findViewById(R.id.iv_tab_icon);
         ivProfile.setImageResource(R.drawable.selector_account_tab);
         tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_profile)).setCustomView(profileCustomView).setTag(R.id.tab_profile));
 
         if (WhiteLabelConfig.productsEnabled) {
             View productsCustomView = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
-            ImageView ivProducts = (ImageView) productsCustomView.findViewById(R.id.iv_tab_icon);
+            ImageView ivProducts = productsCustomView.findViewById(R.id.iv_tab_icon);
             ivProducts.setImageResource(R.drawable.selector_buy_tab);
             tabLayout.addTab(tabLayout.newTab().setTag(String.valueOf(R.id.tab_products)).setCustomView(productsCustomView).setTag(R.id.tab_products));
         }
@@ -1290,7 +1290,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                         if (branchSavedObject.has("deeplink")) {
                             if (branchSavedObject.getString("deeplink") != null) {
                                 if (!branchSavedObject.getString("deeplink").contains(getResources().getString(R.string.ninedigitkey_deeplink))) {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(branchSavedObject.getString("deeplink"))));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(branchSavedObject.getString("deeplink")));
                                     startActivity(intent);
                                     PrefsUtils.put(this, "branch_info_json", null);
                                 }

@@ -29,8 +29,8 @@ public class AppLauncher extends HomeTestBase {
     @Test
     public void start() throws Exception {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        EditText email = (EditText) login.findViewById(R.id.et_email);
-        EditText password = (EditText) login.findViewById(R.id.et_password);
+        EditText email = login.findViewById(R.id.et_email);
+        EditText password = login.findViewById(R.id.et_password);
         System.out.println("== Login screen: fields '" + email.getHint() + "', '" + password.getHint() + "', button 'Sign in'");
         email.setText(System.getProperty("email", ""));
         password.setText(System.getProperty("password", ""));
@@ -54,7 +54,7 @@ public class AppLauncher extends HomeTestBase {
 
     private void print(String screen, Activity shown) throws Exception {
         System.out.println("== " + screen + " (" + shown.getClass().getSimpleName() + ")");
-        TabLayout tabs = (TabLayout) shown.findViewById(R.id.tabs_bottom_home);
+        TabLayout tabs = shown.findViewById(R.id.tabs_bottom_home);
         for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
             TabLayout.Tab tab = tabs.getTabAt(i);
             System.out.println("   tab " + i + ": " + shown.getResources().getResourceEntryName((Integer) tab.getTag()) + (tab.isSelected() ? " (selected)" : ""));
@@ -66,7 +66,7 @@ public class AppLauncher extends HomeTestBase {
         View content = fragment != null ? fragment.getView() : shown.findViewById(R.id.lv_items) != null ? shown.getWindow().getDecorView() : null;
         if (content != null) {
             System.out.println("   title: " + ((TextView) content.findViewById(R.id.tv_title)).getText());
-            ListView list = (ListView) content.findViewById(R.id.lv_items);
+            ListView list = content.findViewById(R.id.lv_items);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 System.out.println("   - " + list.getAdapter().getItem(i));
             }

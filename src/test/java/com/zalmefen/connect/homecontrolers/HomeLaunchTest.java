@@ -16,7 +16,7 @@ public class HomeLaunchTest extends HomeTestBase {
     public void launchesSignedInWithTheTabsInOrderAndTheHomeFragment() throws Exception {
         signIn();
         launch(null);
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs_bottom_home);
+        TabLayout tabs = activity.findViewById(R.id.tabs_bottom_home);
         int[] order = {R.id.tab_home, R.id.tab_notification, R.id.tab_favourite, R.id.tab_profile, R.id.tab_products};
         assertEquals(order.length, tabs.getTabCount());
         for (int i = 0; i < order.length; i++) {

@@ -114,7 +114,7 @@ public class OffersLinksTest extends HomeTestBase {
         deliver("merchantdetail?id=m1");
         Intent detail = started();
         ActivityMerchentDetailContainer screen = Robolectric.buildActivity(ActivityMerchentDetailContainer.class, detail).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.lv_items);
+        ListView list = screen.findViewById(R.id.lv_items);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2 for 1 Burgers - Restaurants and Bars", list.getAdapter().getItem(0));
         assertFalse(analytics().contains("Deeplink"));
