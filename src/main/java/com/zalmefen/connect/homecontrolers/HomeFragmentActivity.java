@@ -118,9 +118,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      * before any link selects a tab or opens a fragment.
      */
     private void scheduleDeepLinkHandling() {
-        Handler h = new Handler();
-        DeepLinkRunnable dl = new DeepLinkRunnable(null, true);
-        h.postDelayed(dl, 1500);
+        new Handler().postDelayed(new DeepLinkRunnable(null, true), 1500);
     }
 
     private void registerConnectivityListener() {
@@ -145,15 +143,12 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      * application context, so the thread does not hold this activity.
      */
     private void startBackgroundSync() {
-        Handler h = new Handler();
-        Runnable fail = new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SyncThread syncThread = new SyncThread(AppClass.getAppContext(), null);
-                syncThread.start();
+                new SyncThread(AppClass.getAppContext(), null).start();
             }
-        };
-        h.postDelayed(fail, 3 * 1000);
+        }, 3 * 1000);
     }
 
     @Override
@@ -201,9 +196,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Handler h = new Handler();
-        DeepLinkRunnable dl = new DeepLinkRunnable(intent, true);
-        h.postDelayed(dl, 500);
+        new Handler().postDelayed(new DeepLinkRunnable(intent, true), 500);
         handleEngagementPush(intent);
     }
 
@@ -339,10 +332,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.quicksearch_deeplink))) {
                     if (isLoggedIn()) {
                         openSearch("");
-                        return true;
-                    } else {
-                        return true;
                     }
+                    return true;
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.mystatus_deeplink))) {
                     if (!isLoggedIn()) {
                         return true;
@@ -361,11 +352,10 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     if (isLoggedIn()) {
                         // getQueryParameter is case-sensitive, so both "key" and "Key" are tried.
                         // If neither is present, null is passed on.
-                        Uri uri = Uri.parse(data.toString());
-                        String key = uri.getQueryParameter("key");
+                        String key = data.getQueryParameter("key");
 
                         if (key == null) {
-                            key = uri.getQueryParameter("Key");
+                            key = data.getQueryParameter("Key");
                         }
                         homeController.redeemVipKey(key);
                     }
@@ -380,21 +370,16 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     homeController.showWallet();
                     return true;
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.open_category_deeplink))) {
-                    Uri uri = Uri.parse(data.toString());
-                    if (uri != null) {
-                        String category = uri.getQueryParameter("category");
-                        category = CategoryUtils.resolveCategory(activity, category);
+                    String category = CategoryUtils.resolveCategory(activity, data.getQueryParameter("category"));
 
-                        String offerType = uri.getQueryParameter("offer_type");
-                        String country = uri.getQueryParameter("country");
-                        String dealCode = uri.getQueryParameter("code");
-                        category = CategoryUtils.resolveCategory(activity, category);
+                    String offerType = data.getQueryParameter("offer_type");
+                    String country = data.getQueryParameter("country");
+                    String dealCode = data.getQueryParameter("code");
 
-                        HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
-                        if (homeFragment != null) {
-                            homeFragment.openCategoryWithFilters(category, offerType, country, dealCode);
-                            return true;
-                        }
+                    HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
+                    if (homeFragment != null) {
+                        homeFragment.openCategoryWithFilters(category, offerType, country, dealCode);
+                        return true;
                     }
                     return true;
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.beauty_cat_deeplink))) {
@@ -402,45 +387,35 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     if (homeFragment != null) {
                         // For the category hosts the host string itself, not a query parameter, is
                         // resolved into the category.
-                        String category = data.getHost();
-                        category = CategoryUtils.resolveCategory(activity, category);
-                        homeFragment.openCategory(category);
+                        homeFragment.openCategory(CategoryUtils.resolveCategory(activity, data.getHost()));
                     } else {
                         return true;
                     }
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.food_cat_deeplink))) {
                     HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
                     if (homeFragment != null) {
-                        String category = data.getHost();
-                        category = CategoryUtils.resolveCategory(activity, category);
-                        homeFragment.openCategory(category);
+                        homeFragment.openCategory(CategoryUtils.resolveCategory(activity, data.getHost()));
                     } else {
                         return true;
                     }
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.leisure_cat_deeplink))) {
                     HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
                     if (homeFragment != null) {
-                        String category = data.getHost();
-                        category = CategoryUtils.resolveCategory(activity, category);
-                        homeFragment.openCategory(category);
+                        homeFragment.openCategory(CategoryUtils.resolveCategory(activity, data.getHost()));
                     } else {
                         return true;
                     }
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.service_cat_deeplink))) {
                     HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
                     if (homeFragment != null) {
-                        String category = data.getHost();
-                        category = CategoryUtils.resolveCategory(activity, category);
-                        homeFragment.openCategory(category);
+                        homeFragment.openCategory(CategoryUtils.resolveCategory(activity, data.getHost()));
                     } else {
                         return true;
                     }
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.hotal_cat_deeplink))) {
                     HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
                     if (homeFragment != null) {
-                        String category = data.getHost();
-                        category = CategoryUtils.resolveCategory(activity, category);
-                        homeFragment.openCategory(category);
+                        homeFragment.openCategory(CategoryUtils.resolveCategory(activity, data.getHost()));
                     } else {
                         return true;
                     }
@@ -451,10 +426,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                         TabLayout.Tab tab = tabLayout.getTabAt(1);
                         if (tab != null)
                             tab.select();
-                        return true;
-                    } else {
-                        return true;
                     }
+                    return true;
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.savings_deeplink))) {
                     if (!isLoggedIn()) {
                         return true;
@@ -495,8 +468,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.open_deeplink))) {
                     return false;
                 } else if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.ninedigitkey_deeplink))) {
-                    Uri uri = Uri.parse(data.toString());
-                    String key = uri.getQueryParameter("vip_key");
+                    String key = data.getQueryParameter("vip_key");
 
                     if (homeController != null) {
                         homeController.applyVipKey(key);
@@ -512,7 +484,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     HomeFragment homeFragment = (HomeFragment) findFragment(HomeFragment.class.getName());
                     if (homeFragment != null) {
 
-                        String category = Uri.parse(data.toString()).getQueryParameter("category");
+                        String category = data.getQueryParameter("category");
                         String subCategory;
 
                         if (data.getHost().equalsIgnoreCase(getResources().getString(R.string.locations_deeplink))) {
@@ -664,8 +636,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      */
     private void openProfileTabDelayed(int index) {
         selectTabByTag(String.valueOf(R.id.tab_profile));
-        Handler handler = new Handler();
-        DelayedTask task = new DelayedTask(index) {
+        new Handler().postDelayed(new DelayedTask(index) {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -674,8 +645,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             }
-        };
-        handler.postDelayed(task, 1000);
+        }, 1000);
     }
 
     /**
